@@ -7,6 +7,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalInputModeManager
@@ -56,6 +57,9 @@ internal class FocusOverrideExtension(private val seed: FocusOverride? = null) :
             // Keys compare by equality, so an override equal to the previous one does not repeat
             // the moves.
             LaunchedEffect(override) {
+                // The effect starts before the content's first layout, when no focusable is placed
+                // and every move fails; two frames let it be placed.
+                repeat(2) { withFrameNanos {} }
                 // A null override moves nothing and keeps the entered flag and last index as they
                 // are.
                 val cap = active.value ?: return@LaunchedEffect
@@ -83,7 +87,7 @@ internal class FocusOverrideExtension(private val seed: FocusOverride? = null) :
                         // Example: last index 1 and tabIndex 4 issue 3 Next moves.
                         repeat(tabIndex - lastIndex.intValue) { focusManager.moveFocus(FocusDirection.Next) }
                     }
-                    lastIndex.intValue = tabIndex
+                    lastIndex.intValue = maxOf(lastIndex.intValue, tabIndex)
                 }
             }
             content()
