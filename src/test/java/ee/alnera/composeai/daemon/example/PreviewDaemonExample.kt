@@ -117,7 +117,7 @@ fun SampleGrid(focused: FocusedItem) {
 @Composable
 private fun Item(index: Int, focused: FocusedItem) {
     var isFocused by remember { mutableStateOf(false) }
-    var coordinates: LayoutCoordinates? = null
+    var coordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
     Box(
         Modifier.size(80.dp, 48.dp)
             .onGloballyPositioned { coordinates = it }
