@@ -26,7 +26,7 @@ class FocusOverlayDesktopTest {
         ImageIO.write(image, "png", file)
     }
 
-    private fun rgb(file: File, x: Int, y: Int) = ImageIO.read(file).getRGB(x, y) and 0xFFFFFF
+    private fun BufferedImage.rgb(x: Int, y: Int) = getRGB(x, y) and 0xFFFFFF
 
     @Test
     fun `stamps the outline and label, keeping the raw copy`() {
@@ -37,15 +37,16 @@ class FocusOverlayDesktopTest {
             FocusOverride(direction = FocusDirection.Down, tabIndex = 3) to "index 3",
             FocusOverride() to "focus",
         )
+        // The row halfway down the label, whose background ends 6 px after the text.
+        val y = rect.y - metrics.height - 4 + (metrics.height + 4) / 2
         for ((focus, label) in labels) {
             val shot = whitePng("shot.png")
             FocusOverlayDesktop.apply(rect, shot, focus)
-            assertEquals(white, rgb(File(dir, "shot.raw.png"), 20, 50))
-            assertEquals(0xFF4040, rgb(shot, 20, 50))
-            assertEquals(white, rgb(shot, 40, 50))
-            // The label's background ends 6 px after the text, in the row halfway down it.
-            val y = rect.y - metrics.height - 4 + (metrics.height + 4) / 2
-            val end = (199 downTo 0).first { rgb(shot, it, y) != white }
+            assertEquals(white, ImageIO.read(File(dir, "shot.raw.png")).rgb(20, 50))
+            val stamped = ImageIO.read(shot)
+            assertEquals(0xFF4040, stamped.rgb(20, 50))
+            assertEquals(white, stamped.rgb(40, 50))
+            val end = (199 downTo 0).first { stamped.rgb(it, y) != white }
             assertEquals(20 + metrics.stringWidth(label) + 11, end, label)
         }
     }

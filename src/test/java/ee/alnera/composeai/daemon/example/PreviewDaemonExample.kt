@@ -53,7 +53,7 @@ fun main(args: Array<String>) {
     val overrides = args.drop(1).map(::parseOverride)
     val focused = FocusedItem()
     PreviewRender(PreviewOverrides(focus = overrides.firstOrNull())) { SampleGrid(focused) }.use { render ->
-        if (overrides.isEmpty()) return render.capture(out)
+        if (overrides.isEmpty()) render.capture(out)
         overrides.forEachIndexed { i, focus ->
             if (i > 0) FocusController.set(focus)
             val file = if (i == 0) out else File(out.parentFile, "${out.nameWithoutExtension}-${i + 1}.${out.extension}")
@@ -82,7 +82,7 @@ class PreviewRender(overrides: PreviewOverrides, content: @Composable () -> Unit
     /** Renders frames spanning [FocusController.SETTLE_MS] and returns the last one. */
     fun settle(): Image {
         val end = nanos + FocusController.SETTLE_MS * 1_000_000
-        var image = scene.render(nanos)
+        lateinit var image: Image
         while (nanos < end) {
             nanos += 16_000_000
             image = scene.render(nanos)
