@@ -62,9 +62,9 @@ internal class FocusOverrideExtension(private val seed: FocusOverride? = null) :
                 repeat(2) { withFrameNanos {} }
                 // A null override moves nothing and keeps the entered flag and last index as they
                 // are.
-                val cap = active.value ?: return@LaunchedEffect
-                val direction = cap.direction
-                val tabIndex = cap.tabIndex
+                val focus = active.value ?: return@LaunchedEffect
+                val direction = focus.direction
+                val tabIndex = focus.tabIndex
                 if (direction != null) {
                     // Enter the focusable subtree once before the first directional move.
                     if (!entered.value) {
@@ -80,7 +80,7 @@ internal class FocusOverrideExtension(private val seed: FocusOverride? = null) :
                         focusManager.moveFocus(FocusDirection.Enter)
                         // Example: tabIndex 2 gives Enter plus 2 Next moves when entering places
                         // focus, or Enter plus 3 when it does not.
-                        repeat(if (cap.enterPlacesFocus) tabIndex else tabIndex + 1) {
+                        repeat(if (focus.enterPlacesFocus) tabIndex else tabIndex + 1) {
                             focusManager.moveFocus(FocusDirection.Next)
                         }
                     } else if (tabIndex > lastIndex.intValue) {
